@@ -35,17 +35,16 @@ public class SplashActivity extends Activity implements ISplashAdListener {
     private boolean mCanJump = false;
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
-            // Value 1 lets the window extend into the short-edge display cutout.
-            attributes.layoutInDisplayCutoutMode = 1;
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             this.getWindow().setAttributes(attributes);
         }
 
         this.setContentView(R.layout.activity_splash);
         // Runtime permission prompts exist only from API 23 on; older versions grant at install
         // time.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.checkAndRequestPermissions();
         } else {
             this.fetchSplashAd();
@@ -55,7 +54,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
 
     private void fetchSplashAd() {
         try {
-            SplashAdParams params = (new SplashAdParams.Builder()).setFetchTimeout(3000L).setTitle(APP_TITLE).setDesc(APP_DESC).build();
+            SplashAdParams params = (new SplashAdParams.Builder()).setFetchTimeout(FETCH_TIME_OUT).setTitle(APP_TITLE).setDesc(APP_DESC).build();
             this.mSplashAd = new SplashAd(this, "439333", this, params);
         } catch (Exception e) {
             // Any failure building the ad skips straight to the next screen so the splash never
@@ -139,7 +138,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
 
     // Swallows the back and home keys while the splash is shown
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode != 4 && keyCode != 3 ? super.onKeyDown(keyCode, event) : true;
+        return keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_HOME ? super.onKeyDown(keyCode, event) : true;
     }
 
     private void checkAndRequestPermissions() {
@@ -166,21 +165,21 @@ public class SplashActivity extends Activity implements ISplashAdListener {
         } else {
             String[] permissions = new String[this.mNeedRequestPMSList.size()];
             this.mNeedRequestPMSList.toArray(permissions);
-            // The request code 100 must match the one checked in onRequestPermissionsResult, or
+            // The request code must match the one checked in onRequestPermissionsResult, or
             // the result is ignored.
-            ActivityCompat.requestPermissions(this, permissions, 100);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS_CODE);
         }
 
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 100) {
+        if (requestCode == REQUEST_PERMISSIONS_CODE) {
             // Only READ_PHONE_STATE and WRITE_EXTERNAL_STORAGE are required; a denied calendar or
             // location permission still lets the ad load.
             if (this.hasNecessaryPMSGranted()) {
                 this.fetchSplashAd();
             } else {
-                Toast.makeText(this, "应用缺少SDK运行必须的READ_PHONE_STATE、WRITE_EXTERNAL_STORAGE两个权限！请点击\"应用权限\"，打开所需要的权限。", 1).show();
+                Toast.makeText(this, "应用缺少SDK运行必须的READ_PHONE_STATE、WRITE_EXTERNAL_STORAGE两个权限！请点击\"应用权限\"，打开所需要的权限。", android.widget.Toast.LENGTH_LONG).show();
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.parse("package:" + this.getPackageName()));
                 // Sends the user to this app's settings page and closes the splash, so the next
