@@ -27,7 +27,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
     private static final String TAG = "zzz";
     private SplashAd mSplashAd;
     private static final int REQUEST_PERMISSIONS_CODE = 100;
-    private List<String> mNeedRequestPMSList = new ArrayList();
+    private List<String> mNeedRequestPMSList = new ArrayList<>();
     private static final int FETCH_TIME_OUT = 3000;
     private static final String APP_TITLE = "时尚玩具秀";
     private static final String APP_DESC = "";
@@ -54,7 +54,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
 
     private void fetchSplashAd() {
         try {
-            SplashAdParams params = (new SplashAdParams.Builder()).setFetchTimeout(FETCH_TIME_OUT).setTitle(APP_TITLE).setDesc(APP_DESC).build();
+            SplashAdParams params = new SplashAdParams.Builder().setFetchTimeout(FETCH_TIME_OUT).setTitle(APP_TITLE).setDesc(APP_DESC).build();
             this.mSplashAd = new SplashAd(this, "439333", this, params);
         } catch (Exception e) {
             // Any failure building the ad skips straight to the next screen so the splash never
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity implements ISplashAdListener {
     }
 
     @Override
-    public void onAdFailed(int i, String s) {
+    public void onAdFailed(int code, String errMsg) {
 
     }
 
