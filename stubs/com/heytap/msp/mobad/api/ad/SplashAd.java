@@ -26,7 +26,7 @@ public class SplashAd {
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setText(params.title + "\n" + params.desc);
         placeholder.setOnClickListener(v -> listener.onAdClick());
-        activity.addContentView(placeholder, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onAdShow();
         dismiss = listener::onAdDismissed;
         handler.postDelayed(dismiss, params.fetchTimeout);
